@@ -368,6 +368,12 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
         Animation shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.vibrate);
         ImageView profile = (ImageView) findViewById(R.id.profile);
         profile.startAnimation(shakeAnimation);
+        profile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectOption();
+            }
+        });
     }
 
     /**

@@ -160,15 +160,25 @@ public class AddReminderTest {
     }
 
     @Test
-    public void saveRefusesAnEmptyTitleATakenTimeAndAPastTime() {
+    public void saveRefusesMissingOrInvalidFieldsATakenTimeAndAPastTime() {
         insert("Taken", at(3, 8, 0), "completed", "Notification");
         AddReminderActivity add = fromPlusTab();
-        add.findViewById(R.id.tvDateTime).performClick();
-        Fixtures.pick(3, 8, 0);
         add.findViewById(R.id.btnSave).performClick();
         assertEquals("Please enter a title.", warning());
-
         type(add, R.id.edtTitle, "Walk");
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please select date and time.", warning());
+
+        add.findViewById(R.id.tvDateTime).performClick();
+        Fixtures.pick(3, 8, 0);
+        type(add, R.id.edtContactNo, "12345");
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter a valid contact number.", warning());
+        type(add, R.id.edtContactNo, "");
+        type(add, R.id.edtEmail, "walk@");
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter a valid email.", warning());
+        type(add, R.id.edtEmail, "");
         add.findViewById(R.id.btnSave).performClick();
         assertEquals("You can not set two same time Reminder !!", warning());
 

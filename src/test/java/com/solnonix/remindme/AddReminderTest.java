@@ -137,7 +137,10 @@ public class AddReminderTest {
 
     @Test
     public void editFromHomeKeepsWhatIsNotChanged() throws Exception {
-        int id = insert("Gym", at(1, 7, 30), "pending", "Alarm");
+        String png = DetailAndHistoryTest.png();
+        byte[] bytes = Base64.decode(png, 0);
+        int id = (int) Fixtures.db().insertReminder("Gym", "Gym notes", bytes, "", bytes, "", "", "", "", "pending",
+                "Alarm", at(1, 7, 30), "content://settings/system/alarm_alert", "Alarm");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.rcvForReminders);
         list.measure(0, 0);
@@ -155,6 +158,8 @@ public class AddReminderTest {
         assertEquals("Gym notes", row.getString("Description"));
         assertEquals(at(1, 7, 30), row.getString("DateTime"));
         assertEquals("Alarm", row.getString("Radio"));
+        assertEquals(png, row.getString("Image"));
+        assertEquals(png, row.getString("Sign"));
         assertEquals("pending", row.getString("Status"));
         assertEquals(1, Fixtures.db().getAllReminder("pending").length());
     }

@@ -64,7 +64,9 @@ public class AddReminderTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, result);
     }
 
-    private static String warning() {
+    /** Taps Save and reads the warning it shows. */
+    private static String saveWarning(AddReminderActivity add) {
+        add.findViewById(R.id.btnSave).performClick();
         return ((TextView) Fixtures.latest().findViewById(R.id.mesg)).getText().toString();
     }
 
@@ -121,9 +123,7 @@ public class AddReminderTest {
         assertTrue(Base64.decode(row.getString("Sign"), 0).length > 0);
 
         MainActivity listed = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        RecyclerView list = listed.findViewById(R.id.rcvForReminders);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = Fixtures.laidOut(listed, R.id.rcvForReminders);
         assertEquals("Dentist", ((TextView) list.getChildAt(0).findViewById(R.id.txtremindertitle)).getText().toString());
         list.getChildAt(0).findViewById(R.id.lldisplaytask).performClick();
         ReminderDetailByIDActivity detail = Robolectric.buildActivity(ReminderDetailByIDActivity.class, shadowOf(listed).getNextStartedActivity()).setup().get();
@@ -142,10 +142,7 @@ public class AddReminderTest {
         int id = (int) Fixtures.db().insertReminder("Gym", "Gym notes", bytes, "", bytes, "", "", "", "", "pending",
                 "Alarm", at(1, 7, 30), "content://settings/system/alarm_alert", "Alarm");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = home.findViewById(R.id.rcvForReminders);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        list.getChildAt(0).findViewById(R.id.tvEdit).performClick();
+        Fixtures.laidOut(home, R.id.rcvForReminders).getChildAt(0).findViewById(R.id.tvEdit).performClick();
         AddReminderActivity edit = open(shadowOf(home).getNextStartedActivity());
         assertEquals("Gym", text(edit, R.id.edtTitle));
         assertEquals(at(1, 7, 30), text(edit, R.id.tvDateTime));
@@ -168,29 +165,23 @@ public class AddReminderTest {
     public void saveRefusesMissingOrInvalidFieldsATakenTimeAndAPastTime() {
         insert("Taken", at(3, 8, 0), "completed", "Notification");
         AddReminderActivity add = fromPlusTab();
-        add.findViewById(R.id.btnSave).performClick();
-        assertEquals("Please enter a title.", warning());
+        assertEquals("Please enter a title.", saveWarning(add));
         type(add, R.id.edtTitle, "Walk");
-        add.findViewById(R.id.btnSave).performClick();
-        assertEquals("Please select date and time.", warning());
+        assertEquals("Please select date and time.", saveWarning(add));
 
         add.findViewById(R.id.tvDateTime).performClick();
         Fixtures.pick(3, 8, 0);
         type(add, R.id.edtContactNo, "12345");
-        add.findViewById(R.id.btnSave).performClick();
-        assertEquals("Please enter a valid contact number.", warning());
+        assertEquals("Please enter a valid contact number.", saveWarning(add));
         type(add, R.id.edtContactNo, "");
         type(add, R.id.edtEmail, "walk@");
-        add.findViewById(R.id.btnSave).performClick();
-        assertEquals("Please enter a valid email.", warning());
+        assertEquals("Please enter a valid email.", saveWarning(add));
         type(add, R.id.edtEmail, "");
-        add.findViewById(R.id.btnSave).performClick();
-        assertEquals("You can not set two same time Reminder !!", warning());
+        assertEquals("You can not set two same time Reminder !!", saveWarning(add));
 
         add.findViewById(R.id.tvDateTime).performClick();
         Fixtures.pick(0, 0, 0);
-        add.findViewById(R.id.btnSave).performClick();
-        assertEquals("Time over!!", warning());
+        assertEquals("Time over!!", saveWarning(add));
         assertEquals(1, Fixtures.db().isExist(at(3, 8, 0)));
         assertEquals(0, Fixtures.db().getAllReminder("pending").length());
     }

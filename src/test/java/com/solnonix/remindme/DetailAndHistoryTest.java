@@ -105,10 +105,7 @@ public class DetailAndHistoryTest {
     }
 
     private static View row(HistoryActivity history, int index) {
-        RecyclerView list = history.findViewById(R.id.rcvForRemindersHistory);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list.getChildAt(index);
+        return Fixtures.laidOut(history, R.id.rcvForRemindersHistory).getChildAt(index);
     }
 
     @Test

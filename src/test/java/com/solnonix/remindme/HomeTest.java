@@ -48,10 +48,7 @@ public class HomeTest {
     }
 
     private static RecyclerView list(MainActivity home) {
-        RecyclerView list = home.findViewById(R.id.rcvForReminders);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list;
+        return Fixtures.laidOut(home, R.id.rcvForReminders);
     }
 
     private static String text(View row, int id) {

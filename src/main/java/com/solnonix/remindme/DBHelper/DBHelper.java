@@ -179,6 +179,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 res.moveToNext();
             }
         }
+        res.close();
         return result;
     }
 
@@ -234,6 +235,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 res.moveToNext();
             }
         }
+        res.close();
         return result;
     }
 
@@ -288,6 +290,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 res.moveToNext();
             }
         }
+        res.close();
         return result;
     }
     /**
@@ -304,6 +307,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }else {
             cnt = res.getCount();
         }
+        res.close();
         return cnt;
     }
 

@@ -4,6 +4,10 @@ import static com.solnonix.remindme.Fixtures.at;
 import static com.solnonix.remindme.Fixtures.insert;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
+import com.solnonix.remindme.Class.Const;
+import com.solnonix.remindme.Class.DownTimer;
 import com.solnonix.remindme.DBHelper.DBHelper;
 import com.solnonix.remindme.Utils.utils;
 
@@ -16,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -54,6 +59,8 @@ public class RulesTest {
         assertEquals("07-Mar-2019", utils.dateFormateChangeForRimnder("7-3-2019"));
         assertEquals("25-Dec-2018", utils.dateFormateChangeForRimnder("25-12-2018"));
         assertEquals("", utils.dateFormateChangeForRimnder("Mar 7"));
+        assertEquals(true, Const.compareDate("16-12-2026", "17-12-2026"));
+        assertEquals(false, Const.compareDate("", "17-12-2026"));
     }
 
     @Test
@@ -84,5 +91,17 @@ public class RulesTest {
             assertEquals(!lastMinute, checks[1]);
             assertEquals(false, checks[2]);
         }
+    }
+
+    @Test
+    public void aLiveCountdownRedrawsEverySecond() {
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
+        DownTimer timer = new DownTimer(System.currentTimeMillis() + 3723000, text);
+        timer.start();
+        Fixtures.idle();
+        assertEquals("01:02:", text.getText().toString().substring(0, 6));
+        timer.setEndTime(System.currentTimeMillis() + 7230000);
+        Fixtures.idle();
+        assertEquals("02:00:", text.getText().toString().substring(0, 6));
     }
 }

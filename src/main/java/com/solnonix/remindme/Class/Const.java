@@ -191,6 +191,7 @@ public class Const {
      */
     public static String getMonthAbbr(int num) {
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, num);
         SimpleDateFormat month_date = new SimpleDateFormat("LLL");
         String month = month_date.format(cal.getTime());
@@ -228,7 +229,7 @@ public class Const {
             e.printStackTrace();
         }
         long checkTime = timeTomss(checkingDate);
-        return checkTime > order.getTime();
+        return order != null && checkTime > order.getTime();
     }
 
 

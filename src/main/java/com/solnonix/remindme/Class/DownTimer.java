@@ -57,5 +57,7 @@ public class DownTimer implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (timeLeft > 0)
+            handler.postDelayed(this, 1000);
     }
 }

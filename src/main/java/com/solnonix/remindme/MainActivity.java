@@ -473,6 +473,13 @@ public class MainActivity extends BaseBNVActivity implements Runnable {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null)
+            mHandler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,9 @@ public class HomeTest {
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(String.valueOf(soon), fired.getStringExtra("id"));
         assertTrue(Pref.getStringValue(app, String.valueOf(soon), "").contains("\"Soon\""));
+
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertTrue(!closed.get().mHandler.hasCallbacks(closed.get().runnable));
     }
 
     @Test

@@ -128,8 +128,9 @@ public class HistoryActivity extends BaseBNVActivity {
         difference = clnd2.getTimeInMillis() - clnd1.getTimeInMillis();
         float dayCount = (float) difference / (24 * 60 * 60 * 1000);
 
-        // Callers compare this result with "0" to mean "today".
-        return "" + ((int) dayCount) + "";
+        // Callers compare this result with "0" to mean "today". Rounding keeps a day that
+        // daylight saving makes 23 or 25 hours long a whole day.
+        return "" + Math.round(dayCount) + "";
     }
 
     /**

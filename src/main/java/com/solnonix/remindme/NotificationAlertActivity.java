@@ -331,8 +331,9 @@ public class NotificationAlertActivity extends Activity {
 
         float dayCount = (float) diff / (24 * 60 * 60 * 1000);
 
-        // Truncates toward zero: tomorrow gives "1", yesterday gives "-1".
-        return ("" + (int) dayCount);
+        // Rounds to whole days, so a day that daylight saving makes 23 or 25 hours long still
+        // counts as one: tomorrow gives "1", yesterday gives "-1".
+        return ("" + Math.round(dayCount));
     }
 
     /**

@@ -546,8 +546,8 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
         toCal.set(dateCreatedyear1, dateCreatedmonth1, dateCreatedDay1);
         long diff = toCal.getTimeInMillis() - fromCal.getTimeInMillis();
         float dayCount = (float) diff / (24 * 60 * 60 * 1000);
-        // The int cast truncates the fractional day count toward zero.
-        int countOfDays = (int) dayCount;
+        // Rounding keeps a day shortened or lengthened by daylight saving a whole day.
+        int countOfDays = Math.round(dayCount);
         return "" + countOfDays;
     }
 

@@ -76,9 +76,9 @@ public class NotificationAlertActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.notification_alert_activity);
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Remembers whether the screen was already on; onStop only silences the ringtone when this
-        // is true, so the stop caused by waking the screen and passing the keyguard does not cut
-        // the alarm short.
+        // Remembers whether the screen was already on; onStop silences the ringtone only when this
+        // is true or the screen is closing, so the stop caused by waking the screen and passing
+        // the keyguard does not cut the alarm short.
         if (pm.isScreenOn()) {
             forceOn = true;
         }
@@ -97,7 +97,10 @@ public class NotificationAlertActivity extends Activity {
             // pending.
             db.updateReminderByStatus(Integer.valueOf(id), "completed");
         } catch (JSONException e) {
+            // The stored reminder is gone, as after Dismiss, so there is nothing to show.
             e.printStackTrace();
+            finishAndRemoveTask();
+            return;
         }
         final Calendar myCalendar = Calendar.getInstance();
         DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
@@ -461,7 +464,7 @@ public class NotificationAlertActivity extends Activity {
             am.setExact(AlarmManager.RTC_WAKEUP, cal1p.getTimeInMillis(), pendingIntent);
         }
         if (!getIntent().hasExtra("pos")) {
-            if (forceOn) {
+            if (forceOn || isFinishing()) {
                 try {
                     ringg.stop();
                     vibe.cancel();
@@ -482,9 +485,9 @@ public class NotificationAlertActivity extends Activity {
         try {
             ringg.stop();
             vibe.cancel();
-            finishAndRemoveTask();
         } catch (Exception e) {
             Log.e("<>>>", e.getMessage());
         }
+        finishAndRemoveTask();
     }
 }

@@ -351,6 +351,7 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             Log.e("AudioRecordActivity", "prepare() failed");
+            Toast.makeText(ReminderDetailByIDActivity.this, "Can't play audio file.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -677,9 +678,10 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
                 AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
             }
-            // Ringing and vibration are stopped here only if the screen was already on at
-            // creation. After the first stop forceOn is true, so every later onStop stops them.
-            if (forceOn) {
+            // Ringing and vibration are stopped here if the screen was already on at creation or the
+            // screen is closing. After the first stop forceOn is true, so every later onStop stops
+            // them.
+            if (forceOn || isFinishing()) {
                 try {
                     ringg.stop();
                     vibe.cancel();
@@ -689,6 +691,14 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
             }
             forceOn = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ringg != null)
+            ringg.release();
+        player.release();
     }
 
     @Override

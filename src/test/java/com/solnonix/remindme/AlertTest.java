@@ -4,6 +4,7 @@ import static com.solnonix.remindme.Fixtures.at;
 import static com.solnonix.remindme.Fixtures.idle;
 import static com.solnonix.remindme.Fixtures.insert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -197,5 +200,42 @@ public class AlertTest {
         assertEquals("pending", Fixtures.db().getReminderByID(String.valueOf(id)).getJSONObject(0).getString("Status"));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
         assertEquals(Fixtures.day(2, 11, 0).getTimeInMillis() + 1000, alarm.getTriggerAtMs());
+    }
+
+    @Test
+    public void alertsClosedAfterWakingADarkScreenStopRingingAndReleaseThePlayers() throws Exception {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+        int call = insert("Dentist", at(1, 8, 0), "pending", "Calling");
+        ActivityController<ReminderDetailByIDActivity> ringing = Robolectric.buildActivity(ReminderDetailByIDActivity.class, deliver(call)).setup();
+        assertTrue(ringing.get().ringg.isPlaying());
+        ringing.get().findViewById(R.id.tvDecline).performClick();
+        ringing.pause().stop();
+        assertTrue(!ringing.get().ringg.isPlaying());
+        ringing.destroy();
+        assertEquals(State.END, shadowOf(ringing.get().ringg).getState());
+        assertEquals(State.END, shadowOf(ringing.get().player).getState());
+
+        int alarm = insert("Gym", at(1, 7, 0), "pending", "Alarm");
+        ActivityController<NotificationAlertActivity> alert = Robolectric.buildActivity(NotificationAlertActivity.class, deliver(alarm)).setup();
+        assertTrue(alert.get().ringg.isPlaying());
+        Fixtures.latest().findViewById(R.id.imgEnter).performClick();
+        alert.pause().stop();
+        assertTrue(!alert.get().ringg.isPlaying());
+    }
+
+    @Test
+    public void aReminderGoneOrSilentStillClosesItsAlert() throws Exception {
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("id", "41"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(0, shadowOf(notifications()).size());
+        Intent gone = new Intent(app, NotificationAlertActivity.class).putExtra("id", "41");
+        assertTrue(Robolectric.buildActivity(NotificationAlertActivity.class, gone).setup().get().isFinishing());
+
+        int id = (int) Fixtures.db().insertReminder("Quiet", "No sound", null, "", null, "", "", "", "", "pending",
+                "Alarm", at(1, 6, 0), "content://media/internal/audio/media/404", "Missing");
+        NotificationAlertActivity silent = Robolectric.buildActivity(NotificationAlertActivity.class, deliver(id)).setup().get();
+        assertNull(silent.ringg);
+        Fixtures.latest().findViewById(R.id.btnDismiss).performClick();
+        assertTrue(silent.isFinishing());
     }
 }

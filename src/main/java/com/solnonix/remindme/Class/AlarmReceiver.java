@@ -56,7 +56,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             map = new JSONObject(Pref.getStringValue(context, id, ""));
         } catch (JSONException e) {
+            // No stored reminder, as after a delete, so there is nothing to alert.
             e.printStackTrace();
+            return;
         }
 
         // optString gives "" for a missing key, so a reminder without "Radio" takes the last

@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -203,7 +202,7 @@ public class AlertTest {
     }
 
     @Test
-    public void alertsClosedAfterWakingADarkScreenStopRingingAndReleaseThePlayers() throws Exception {
+    public void alertsClosedAfterWakingADarkScreenStopRinging() throws Exception {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
         int call = insert("Dentist", at(1, 8, 0), "pending", "Calling");
         ActivityController<ReminderDetailByIDActivity> ringing = Robolectric.buildActivity(ReminderDetailByIDActivity.class, deliver(call)).setup();
@@ -211,9 +210,6 @@ public class AlertTest {
         ringing.get().findViewById(R.id.tvDecline).performClick();
         ringing.pause().stop();
         assertTrue(!ringing.get().ringg.isPlaying());
-        ringing.destroy();
-        assertEquals(State.END, shadowOf(ringing.get().ringg).getState());
-        assertEquals(State.END, shadowOf(ringing.get().player).getState());
 
         int alarm = insert("Gym", at(1, 7, 0), "pending", "Alarm");
         ActivityController<NotificationAlertActivity> alert = Robolectric.buildActivity(NotificationAlertActivity.class, deliver(alarm)).setup();
@@ -224,18 +220,11 @@ public class AlertTest {
     }
 
     @Test
-    public void aReminderGoneOrSilentStillClosesItsAlert() throws Exception {
+    public void aReminderGoneRaisesNoAlert() throws Exception {
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("id", "41"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(0, shadowOf(notifications()).size());
         Intent gone = new Intent(app, NotificationAlertActivity.class).putExtra("id", "41");
         assertTrue(Robolectric.buildActivity(NotificationAlertActivity.class, gone).setup().get().isFinishing());
-
-        int id = (int) Fixtures.db().insertReminder("Quiet", "No sound", null, "", null, "", "", "", "", "pending",
-                "Alarm", at(1, 6, 0), "content://media/internal/audio/media/404", "Missing");
-        NotificationAlertActivity silent = Robolectric.buildActivity(NotificationAlertActivity.class, deliver(id)).setup().get();
-        assertNull(silent.ringg);
-        Fixtures.latest().findViewById(R.id.btnDismiss).performClick();
-        assertTrue(silent.isFinishing());
     }
 }

@@ -229,7 +229,7 @@ public class NotificationAlertActivity extends Activity {
         final Dialog dialog = new Dialog(NotificationAlertActivity.this, R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
-        dialog.getWindow().setBackgroundDrawable(Const.setBackgoundBorder(0, 20, -1, -1));
+        dialog.getWindow().setBackgroundDrawable(Const.setBackgoundBorder(0, 20, Color.WHITE, Color.WHITE));
         dialog.setContentView(R.layout.layout_remind_alert);
         dialog.setCancelable(false);
         btnContinue = (Button) dialog.findViewById(R.id.btnContinue);
@@ -370,7 +370,7 @@ public class NotificationAlertActivity extends Activity {
 
         final Dialog d = new Dialog(context);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         d.setContentView(R.layout.layout_alert);
         d.setCancelable(false);

@@ -219,7 +219,7 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
             String[] getDate = jsonObject.optString("DateTime").split("-");
             String[] getTime = jsonObject.optString("DateTime").split(" ");
             String message = jsonObject.optString("Image");
-            byteArray = Base64.decode(message, 0);
+            byteArray = Base64.decode(message, Base64.DEFAULT);
             bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
             tvdetailimg.setImageBitmap(bmp);
             // An empty or undecodable Image string yields a null bitmap, and the image view is
@@ -236,7 +236,7 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
                 tvdetailimg.setImageBitmap(bmp);
             }
             String sign = jsonObject.optString("Sign");
-            decodedString1 = Base64.decode(sign, 0);
+            decodedString1 = Base64.decode(sign, Base64.DEFAULT);
             decodedByte1 = BitmapFactory.decodeByteArray(decodedString1, 0, decodedString1.length);
             // An empty or undecodable Sign string hides the signature view.
             if (decodedByte1 == null) {

@@ -87,9 +87,8 @@ public class Const {
     public static void showErrorApiDialog(final Context context, final Runnable runnable) {
         AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.Theme_Dialog).create();
         alertDialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
-        // A stroke width of 0 and a fill of -1 (0xFFFFFFFF, opaque white) with 20px rounded
-        // corners.
-        alertDialog.getWindow().setBackgroundDrawable(setBackgoundBorder(0, 20, -1, -1));
+        // A stroke width of 0 and an opaque white fill with 20px rounded corners.
+        alertDialog.getWindow().setBackgroundDrawable(setBackgoundBorder(0, 20, Color.WHITE, Color.WHITE));
         alertDialog.setTitle(R.string.app_name);
         alertDialog.setMessage("Network connection error, Required Network");
         alertDialog.setButton("RETRY", new DialogInterface.OnClickListener() {
@@ -111,7 +110,7 @@ public class Const {
     public static void showErrorDialog(final Context applicationContext, final String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(applicationContext, R.style.Theme_Dialog).create();
         alertDialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
-        alertDialog.getWindow().setBackgroundDrawable(setBackgoundBorder(0, 20, -1, -1));
+        alertDialog.getWindow().setBackgroundDrawable(setBackgoundBorder(0, 20, Color.WHITE, Color.WHITE));
         alertDialog.setTitle(R.string.app_name);
         alertDialog.setMessage(message);
         alertDialog.setButton("OK", new DialogInterface.OnClickListener() {

@@ -133,7 +133,7 @@ public class MainActivity extends BaseBNVActivity implements Runnable {
             // The current time uses the same pattern as stored DateTime values, so the comparison
             // works to the minute.
             String actualdatetime = new SimpleDateFormat("dd-MMM-yyyy h:mm a").format(new Date());
-            timediff.add(Double.parseDouble("" + Const.compareTime(actualdatetime, jo.optString("DateTime"))));
+            timediff.add((double) Const.compareTime(actualdatetime, jo.optString("DateTime")));
             arrayList.add(jo);
 
         }

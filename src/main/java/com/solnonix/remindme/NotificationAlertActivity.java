@@ -375,7 +375,7 @@ public class NotificationAlertActivity extends Activity {
         d.setContentView(R.layout.layout_alert);
         d.setCancelable(false);
         TextView tvTitle = (TextView) d.findViewById(R.id.tvTitle);
-        View view1 = (View) d.findViewById(R.id.view1);
+        View view1 = d.findViewById(R.id.view1);
         TextView mesg = (TextView) d.findViewById(R.id.mesg);
         tvTitle.setText(title);
         mesg.setText(message);

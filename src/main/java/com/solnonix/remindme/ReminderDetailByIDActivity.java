@@ -294,7 +294,7 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("message/rfc822");
-                i.putExtra(Intent.EXTRA_EMAIL, new String[]{"" + tvdetailemailid.getText().toString()});
+                i.putExtra(Intent.EXTRA_EMAIL, new String[]{tvdetailemailid.getText().toString()});
                 i.putExtra(Intent.EXTRA_SUBJECT, "");
                 i.putExtra(Intent.EXTRA_TEXT, "");
                 try {
@@ -302,7 +302,7 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
                     if (getIntent().hasExtra("id")) {
                         finishAndRemoveTask();
                     }
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(ReminderDetailByIDActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                 }
             }

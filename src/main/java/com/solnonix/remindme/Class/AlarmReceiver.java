@@ -241,7 +241,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .addAction(R.drawable.ic_unfillhistory, "Dismiss", dismissPendingIntent)
                     .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(description));
 
-            android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notifyID, builder.build());
         }
     }

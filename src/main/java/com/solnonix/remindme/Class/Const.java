@@ -490,7 +490,7 @@ public class Const {
         gd.setShape(GradientDrawable.RECTANGLE);
         gd.setColor(f_color);
         gd.setStroke(width, s_color);
-        gd.setCornerRadius(Float.parseFloat("" + (radius + .0f)));
+        gd.setCornerRadius(radius);
         return gd;
     }
 

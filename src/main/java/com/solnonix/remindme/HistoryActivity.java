@@ -76,8 +76,7 @@ public class HistoryActivity extends BaseBNVActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(reminderAdapter);
 
-        RecyclerView rcv = (RecyclerView) findViewById(R.id.rcvForRemindersHistory);
-        rcv.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_up));
+        recyclerView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_up));
     }
 
 
@@ -300,7 +299,6 @@ public class HistoryActivity extends BaseBNVActivity {
                 }
             });
 
-            int j = i % 5;
             reminderViewHolder.flgradient.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawer_back));
 
 

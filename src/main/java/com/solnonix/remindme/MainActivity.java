@@ -314,8 +314,7 @@ public class MainActivity extends BaseBNVActivity implements Runnable {
 
             String actualdatetime = new SimpleDateFormat("dd-MMM-yyyy h:mm a").format(new Date());
             String diffrence = Const.compareTimeHM(actualdatetime, jsonObject.optString("DateTime"));
-            String diffrencehrs = "" + diffrence;
-            holder.tvRemain.setText(diffrencehrs + " - remaining");
+            holder.tvRemain.setText(diffrence + " - remaining");
 
             holder.imgAction.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -362,8 +361,6 @@ public class MainActivity extends BaseBNVActivity implements Runnable {
                     startActivity(in);
                 }
             });
-            int ftemp=0;
-            ftemp=position%5;
             holder.flgradient.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawer_back));
         }
 

@@ -422,8 +422,7 @@ public class NotificationAlertActivity extends Activity {
                 ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE))
                         .cancel(Integer.parseInt(getIntent().getStringExtra("pos")));
         }
-        Date d = new Date();
-        String s = new SimpleDateFormat("dd-MMM-yyyy h:mm a").format(d);
+        String currentDateandTime = new SimpleDateFormat("dd-MMM-yyyy h:mm a").format(new Date());
         List<Integer> intervalTime = new ArrayList<Integer>();
         List<JSONObject> intervalObj = new ArrayList<JSONObject>();
         JSONArray js = db.getAllReminder("pending");
@@ -437,7 +436,7 @@ public class NotificationAlertActivity extends Activity {
                 // The cancel matches on the AlarmReceiver intent and a request code equal to
                 // TaskID, the same pair used when scheduling below.
                 am1.cancel(PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(obj.optString("TaskID")), alarmIntent1, 0));
-                intervalTime.add(Const.compareTime(s, obj.optString("DateTime")));
+                intervalTime.add(Const.compareTime(currentDateandTime, obj.optString("DateTime")));
                 intervalObj.add(obj);
             }
 

@@ -635,8 +635,7 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
         // reminder just fired.
         if (getIntent().hasExtra("id")) {
             DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy h:mm a");
-            Date date1 = new Date();
-            String timenow = dateFormat.format(date1);
+            String timenow = dateFormat.format(new Date());
             ArrayList<Integer> minimumArrayList = new ArrayList<>();
             ArrayList<JSONObject> jsonObjectArrayList = new ArrayList<>();
             JSONArray jsonArray = db.getAllReminder("pending");
@@ -658,8 +657,7 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
                 // chosen.
                 int val = Collections.min(minimumArrayList);
                 JSONObject cd = jsonObjectArrayList.get(minimumArrayList.indexOf(val));
-                String abc123 = cd.optString("DateTime");
-                String dateTime = utils.dateFormateChange(abc123);
+                String dateTime = utils.dateFormateChange(cd.optString("DateTime"));
                 String[] splitday = dateTime.split("/");
                 String time[] = splitday[3].split(":");
                 Calendar cal = Calendar.getInstance();

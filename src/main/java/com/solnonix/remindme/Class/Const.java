@@ -193,8 +193,7 @@ public class Const {
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, num);
         SimpleDateFormat month_date = new SimpleDateFormat("LLL");
-        String month = month_date.format(cal.getTime());
-        return month;
+        return month_date.format(cal.getTime());
     }
 
 
@@ -335,11 +334,10 @@ public class Const {
      */
     public static int nameTonumMonth(String time) {
         int manth = 0;
-        Date cal;
+        Date date;
         try {
             SimpleDateFormat sf = new SimpleDateFormat("LLL");
-            cal = sf.parse(time);
-            Date date = cal;
+            date = sf.parse(time);
             Calendar cals = Calendar.getInstance();
             cals.setTime(date);
 
@@ -505,8 +503,7 @@ public class Const {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

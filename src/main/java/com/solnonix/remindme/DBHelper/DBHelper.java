@@ -84,8 +84,7 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put(TASK_SOUNDNAME, soundName);
 
         // Returns the new row id, or -1 if the insert fails.
-        long x = db.insert(TASK_TABLE_NAME, null, contentValues);
-        return x;
+        return db.insert(TASK_TABLE_NAME, null, contentValues);
     }
 
     /**
@@ -299,14 +298,9 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public int isExist(String datetime){
         SQLiteDatabase db = this.getReadableDatabase();
-        int cnt;
 
         Cursor res = db.rawQuery("select * from " + TASK_TABLE_NAME + "  where " + TASK_DATETIME + "=?"  , new String[]{datetime});
-        if (res.getCount()>0) {
-            cnt = res.getCount();
-        }else {
-            cnt = res.getCount();
-        }
+        int cnt = res.getCount();
         res.close();
         return cnt;
     }

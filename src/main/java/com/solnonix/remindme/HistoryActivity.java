@@ -54,7 +54,7 @@ public class HistoryActivity extends BaseBNVActivity {
     /**
      * Result of the most recent updateReminderByDateTime call.
      */
-    Boolean b = false;
+    Boolean updated = false;
     /**
      * Last picked time in 12-hour form, for example "3:07 PM".
      */
@@ -82,7 +82,7 @@ public class HistoryActivity extends BaseBNVActivity {
 
     // Number of days from today to the given dd/MM/yyyy date
     public String getCountOfDays(String strDate) {
-        // If strDate does not parse, selectedDate stays null and clendar2.setTime below throws.
+        // If strDate does not parse, selectedDate stays null and calendar2.setTime below throws.
         Date date1 = null, date2 = null, selectedDate = null;
         SimpleDateFormat dates = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         try {
@@ -111,8 +111,8 @@ public class HistoryActivity extends BaseBNVActivity {
             day = calendar1.get(Calendar.DAY_OF_MONTH);
         }
 
-        Calendar clendar2 = Calendar.getInstance();
-        clendar2.setTime(selectedDate);
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.setTime(selectedDate);
 
         Calendar clnd1 = Calendar.getInstance();
         Calendar clnd2 = Calendar.getInstance();
@@ -122,7 +122,7 @@ public class HistoryActivity extends BaseBNVActivity {
         clnd1.clear();
         clnd1.set(year, month, day);
         clnd2.clear();
-        clnd2.set(clendar2.get(Calendar.YEAR), clendar2.get(Calendar.MONTH), clendar2.get(Calendar.DAY_OF_MONTH));
+        clnd2.set(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
 
         difference = clnd2.getTimeInMillis() - clnd1.getTimeInMillis();
         float dayCount = (float) difference / (24 * 60 * 60 * 1000);
@@ -376,8 +376,8 @@ public class HistoryActivity extends BaseBNVActivity {
                                     // Status becomes "pending" only after the new date and time
                                     // are saved. The screen changes only when both updates return
                                     // true.
-                                    b = db.updateReminderByDateTime(map.optInt("TaskID"), reminderTime);
-                                    if (b) {
+                                    updated = db.updateReminderByDateTime(map.optInt("TaskID"), reminderTime);
+                                    if (updated) {
                                         if (db.updateReminderByStatus(map.optInt("TaskID"), "pending")) {
                                             Toast.makeText(HistoryActivity.this, "Reminder updated successfully !!", Toast.LENGTH_LONG).show();
                                             Intent i = new Intent(HistoryActivity.this, MainActivity.class);
@@ -391,8 +391,8 @@ public class HistoryActivity extends BaseBNVActivity {
                                     openAlertDialog(map.optInt("TaskID"), "Warning", "Time over!!", 2);
                                 }
                             } else {
-                                b = db.updateReminderByDateTime(map.optInt("TaskID"), reminderTime);
-                                if (b) {
+                                updated = db.updateReminderByDateTime(map.optInt("TaskID"), reminderTime);
+                                if (updated) {
                                     if (db.updateReminderByStatus(map.optInt("TaskID"), "pending")) {
                                         Toast.makeText(HistoryActivity.this, "Reminder updated successfully !!", Toast.LENGTH_LONG).show();
                                         Intent i = new Intent(HistoryActivity.this, MainActivity.class);

@@ -75,7 +75,7 @@ public class MainActivity extends BaseBNVActivity implements Runnable {
     int[] fcolor,scolor;
     boolean mStopHandler = false;
     int endTime=2500;
-    String firstPos = "";
+    String firstDateTime = "";
     Runnable runnable;
 
     @Override
@@ -313,8 +313,8 @@ public class MainActivity extends BaseBNVActivity implements Runnable {
             holder.txtDescription.setText(jsonObject.optString("Description"));
 
             String actualdatetime = new SimpleDateFormat("dd-MMM-yyyy h:mm a").format(new Date());
-            String diffrence = Const.compareTimeHM(actualdatetime, jsonObject.optString("DateTime"));
-            holder.tvRemain.setText(diffrence + " - remaining");
+            String difference = Const.compareTimeHM(actualdatetime, jsonObject.optString("DateTime"));
+            holder.tvRemain.setText(difference + " - remaining");
 
             holder.imgAction.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -511,7 +511,7 @@ public class MainActivity extends BaseBNVActivity implements Runnable {
 
         mHandler = new Handler();
         JSONObject jo = jsonData.optJSONObject(0);
-         firstPos = Const.timeConvertTimer(jo.optString("DateTime"));
+         firstDateTime = Const.timeConvertTimer(jo.optString("DateTime"));
 
 
         runnable = new Runnable() {
@@ -520,7 +520,7 @@ public class MainActivity extends BaseBNVActivity implements Runnable {
 
                 // Seconds are included here so the display changes every tick.
                 String actualdatetime = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new Date());
-                String shorDiff = Const.compareTimeHMS(actualdatetime, firstPos);
+                String shorDiff = Const.compareTimeHMS(actualdatetime, firstDateTime);
                 // A negative difference means the time has passed. Both cases show zero and end
                 // the loop.
                 if (shorDiff.toLowerCase().contains("-") | shorDiff.equalsIgnoreCase("0:00:00")) {

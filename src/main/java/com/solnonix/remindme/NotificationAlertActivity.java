@@ -53,9 +53,6 @@ import org.json.JSONObject;
  */
 public class NotificationAlertActivity extends Activity {
 
-    /**
-     * Inside onTimeSet a local String named dt hides this field.
-     */
     DatePickerDialog dt;
     Button btnContinue, btnDismiss;
     PowerManager pm;
@@ -117,33 +114,33 @@ public class NotificationAlertActivity extends Activity {
                 int minute = c.get(Calendar.MINUTE);
                 TimePickerDialog dialog = new TimePickerDialog(NotificationAlertActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        String aTime = "";
+                    public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
+                        String ampm = "";
                         // Converts the picker's 24-hour value to 12-hour text: 0 becomes 12 AM, 12
                         // stays 12 PM, and 13:05 becomes "1:05 PM". Minutes are zero-padded, hours
                         // are not.
-                        if (i > 12) {
-                            aTime = "PM";
-                            i = i - 12;
-                        } else if (i == 0) {
-                            aTime = "AM";
-                            i = i + 12;
-                        } else if (i == 12) {
-                            aTime = "PM";
+                        if (selectedHour > 12) {
+                            ampm = "PM";
+                            selectedHour = selectedHour - 12;
+                        } else if (selectedHour == 0) {
+                            ampm = "AM";
+                            selectedHour = selectedHour + 12;
+                        } else if (selectedHour == 12) {
+                            ampm = "PM";
                         } else {
-                            aTime = "AM";
+                            ampm = "AM";
                         }
-                        String tt = i1 < 10 ? "0" + i1 : String.valueOf(i1);
-                        String time = i + ":" + tt + " " + aTime;
-                        String dt = sdf.format(myCalendar.getTime()) + " " + time;
+                        String strMin = selectedMinute < 10 ? "0" + selectedMinute : String.valueOf(selectedMinute);
+                        String time = selectedHour + ":" + strMin + " " + ampm;
+                        String dateTime = sdf.format(myCalendar.getTime()) + " " + time;
 
                         // The text must be built exactly like the stored DateTime, or the
                         // duplicate check and later parsing will not match.
-                        if (db.isExist(dt) > 0) {
+                        if (db.isExist(dateTime) > 0) {
                             openAlertDialog(map.optInt("TaskID"), "Warning", "You can not set two same time Reminder !!", 2, NotificationAlertActivity.this);
                         } else {
-                            String df = utils.dateFormateChange(dt);
-                            Log.d("history", dt);
+                            String df = utils.dateFormateChange(dateTime);
+                            Log.d("history", dateTime);
                             // Relies on day/month/year/hour:minute order, the same split used in
                             // onStop.
                             String[] datespl = df.split("/");
@@ -154,7 +151,7 @@ public class NotificationAlertActivity extends Activity {
                                 // The comparison is strict, so the current minute itself is
                                 // rejected as past.
                                 if (checktimings(timespl[0] + ":" + timespl[1])) {
-                                    if (db.updateReminderByDateTime(map.optInt("TaskID"), dt)) {
+                                    if (db.updateReminderByDateTime(map.optInt("TaskID"), dateTime)) {
                                         isBack = false;
                                         // Setting the status back to pending lets onStop pick this
                                         // reminder up again when choosing the next alarm.
@@ -165,7 +162,7 @@ public class NotificationAlertActivity extends Activity {
                                     openAlertDialog(map.optInt("TaskID"), "Warning", "Time over!!", 2, NotificationAlertActivity.this);
                                 }
                             } else {
-                                if (db.updateReminderByDateTime(map.optInt("TaskID"), dt)) {
+                                if (db.updateReminderByDateTime(map.optInt("TaskID"), dateTime)) {
                                     isBack = false;
                                     db.updateReminderByStatus(map.optInt("TaskID"), "pending");
                                     openAlertDialog(map.optInt("TaskID"), "Success", "Reminder updated successfully !!", 1, NotificationAlertActivity.this);
@@ -353,9 +350,9 @@ public class NotificationAlertActivity extends Activity {
         variabletime1 = sdf1.format(date);
         variabletime2 = checkthistime;
         try {
-            Date datefromTxtfile1 = sdf.parse(variabletime1);
-            Date datefromTxtfile2 = sdf.parse(variabletime2);
-            check = datefromTxtfile2.compareTo(datefromTxtfile1) > 0;
+            Date currentDate = sdf.parse(variabletime1);
+            Date checkDate = sdf.parse(variabletime2);
+            check = checkDate.compareTo(currentDate) > 0;
 
         } catch (final ParseException e) {
             e.printStackTrace();
@@ -445,13 +442,13 @@ public class NotificationAlertActivity extends Activity {
             String[] datespl = utils.dateFormateChange(mainObj.optString("DateTime")).split("/");
             String[] timespl = datespl[3].split(":");
 
-            Calendar cal1p = Calendar.getInstance();
-            cal1p.setTimeInMillis(System.currentTimeMillis());
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
 
-            cal1p.clear();
+            calendar.clear();
             // Calendar months are zero-based, hence the minus one; the hour is used as
             // hour-of-day, so the split string must carry a 24-hour time.
-            cal1p.set(Integer.parseInt(datespl[2]), Integer.parseInt(datespl[1]) - 1, Integer.parseInt(datespl[0]), Integer.parseInt(timespl[0]), Integer.parseInt(timespl[1]), 1);
+            calendar.set(Integer.parseInt(datespl[2]), Integer.parseInt(datespl[1]) - 1, Integer.parseInt(datespl[0]), Integer.parseInt(timespl[0]), Integer.parseInt(timespl[1]), 1);
 
             Intent alarmIntent = new Intent(NotificationAlertActivity.this, AlarmReceiver.class);
             alarmIntent.putExtra("id", mainObj.optString("TaskID"));
@@ -460,7 +457,7 @@ public class NotificationAlertActivity extends Activity {
             Pref.setStringValue(NotificationAlertActivity.this, mainObj.optString("TaskID"), mainObj.toString());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(NotificationAlertActivity.this, Integer.parseInt(mainObj.optString("TaskID")), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-            am.setExact(AlarmManager.RTC_WAKEUP, cal1p.getTimeInMillis(), pendingIntent);
+            am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
         if (!getIntent().hasExtra("pos")) {
             if (forceOn || isFinishing()) {

@@ -430,8 +430,8 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
                             // A date later than today is accepted as picked. A pick for today must
                             // be later than the current minute.
                             if (daycount.equalsIgnoreCase("0")) {
-                                boolean isTimeOver = checktimings(time[0] + ":" + time[1]);
-                                if (isTimeOver) {
+                                boolean isTimeLater = checktimings(time[0] + ":" + time[1]);
+                                if (isTimeLater) {
                                     if (db.updateReminderByDateTime(jsonObject.optInt("TaskID"), aTime)) {
                                         openAlertDialog(jsonObject.optInt("TaskID"), "Success", "Reminder updated successfully !!", 1, ReminderDetailByIDActivity.this);
                                     }
@@ -460,10 +460,10 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
     }
 
     /**
-     * flag1 == 1 marks success: the reminder goes back to "pending" and the task closes. Any other
+     * flag == 1 marks success: the reminder goes back to "pending" and the task closes. Any other
      * value only dismisses the dialog.
      */
-    private void openAlertDialog(int Taskid, String error, String error1, final int flag1, Context context) {
+    private void openAlertDialog(int Taskid, String title, String message, final int flag, Context context) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -473,8 +473,8 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
         View view = dialog.findViewById(R.id.view1);
         TextView mesg = (TextView) dialog.findViewById(R.id.mesg);
-        tvTitle.setText(error);
-        mesg.setText(error1);
+        tvTitle.setText(title);
+        mesg.setText(message);
         final Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
         Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
         btnNo.setBackgroundDrawable(utils.setBackgoundBorder(0, 10, Color.GRAY, 0));
@@ -485,7 +485,7 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (flag1 == 1) {
+                if (flag == 1) {
                     db.updateReminderByStatus(Taskid, "pending");
                     dialog.dismiss();
                     finishAndRemoveTask();
@@ -656,8 +656,8 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
                 // first match, so on a tie the reminder that comes first in the database order is
                 // chosen.
                 int val = Collections.min(minimumArrayList);
-                JSONObject cd = jsonObjectArrayList.get(minimumArrayList.indexOf(val));
-                String dateTime = utils.dateFormateChange(cd.optString("DateTime"));
+                JSONObject mainObj = jsonObjectArrayList.get(minimumArrayList.indexOf(val));
+                String dateTime = utils.dateFormateChange(mainObj.optString("DateTime"));
                 String[] splitday = dateTime.split("/");
                 String time[] = splitday[3].split(":");
                 Calendar cal = Calendar.getInstance();
@@ -668,11 +668,11 @@ public class ReminderDetailByIDActivity extends AppCompatActivity {
                 // set(2018, 11, 25, 14, 30, 1).
                 cal.set(Integer.parseInt(splitday[2]), Integer.parseInt(splitday[1]) - 1, Integer.parseInt(splitday[0]), Integer.parseInt(time[0]), Integer.parseInt(time[1]), 1);
                 Intent intent = new Intent(this, AlarmReceiver.class);
-                intent.putExtra("id", cd.optString("TaskID"));
+                intent.putExtra("id", mainObj.optString("TaskID"));
                 // The reminder is stored under its TaskID key. onCreate reads it back with the
                 // same key when this alarm reopens the activity with the "id" extra.
-                Pref.setStringValue(ReminderDetailByIDActivity.this, cd.optString("TaskID"), cd.toString());
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(cd.optString("TaskID")), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Pref.setStringValue(ReminderDetailByIDActivity.this, mainObj.optString("TaskID"), mainObj.toString());
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(mainObj.optString("TaskID")), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
             }

@@ -333,7 +333,7 @@ public class Const {
      * told apart from January.
      */
     public static int nameTonumMonth(String time) {
-        int manth = 0;
+        int month = 0;
         Date date;
         try {
             SimpleDateFormat sf = new SimpleDateFormat("LLL");
@@ -341,12 +341,12 @@ public class Const {
             Calendar cals = Calendar.getInstance();
             cals.setTime(date);
 
-            manth = cals.get(Calendar.MONTH);
+            month = cals.get(Calendar.MONTH);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return manth;
+        return month;
     }
 
 

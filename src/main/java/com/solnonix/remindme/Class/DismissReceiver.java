@@ -51,7 +51,7 @@ public class DismissReceiver extends BroadcastReceiver {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy h:mm a");
         String currentDateandTime = sdf.format(new Date());
-        ArrayList<Integer> stringList=new ArrayList<>();
+        ArrayList<Integer> intervalTime=new ArrayList<>();
         ArrayList<JSONObject> jsonarray=new ArrayList<>();
 
         JSONArray jsonA = db.getAllReminder("pending");
@@ -68,14 +68,14 @@ public class DismissReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Integer.parseInt(obj.optString(db.TASK_ID)), intent1, 0);
                 alarmManager.cancel(pendingIntent);
 
-                // stringList and jsonarray are filled in step, so an index found in one picks the
+                // intervalTime and jsonarray are filled in step, so an index found in one picks the
                 // matching reminder in the other.
-                stringList.add(Const.compareTime(currentDateandTime, obj.optString(db.TASK_DATETIME)));
+                intervalTime.add(Const.compareTime(currentDateandTime, obj.optString(db.TASK_DATETIME)));
                 jsonarray.add(obj);
             }
 
             // reschedule the nearest pending reminder
-            JSONObject obj=jsonarray.get(stringList.indexOf(Collections.min(stringList)));
+            JSONObject obj=jsonarray.get(intervalTime.indexOf(Collections.min(intervalTime)));
 
             // The converted string is read as day/month/year/hour:minute; the hour goes to
             // HOUR_OF_DAY, so it must be on a 24-hour clock.

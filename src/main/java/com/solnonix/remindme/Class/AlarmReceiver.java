@@ -99,7 +99,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // The notification itself is silent, since both the channel and the builder sound are
             // null. The audible alert is the Ringtone played next.
-            displayCustomNotificationForOrders(context, map.optString("Title"), map.optString("Description"));
+            displayCustomNotification(context, map.optString("Title"), map.optString("Description"));
             ringtone = Uri.parse(map.optString("Sound"));
             try {
                 // getRingtone can return null for a URI it cannot resolve. The catch covers that
@@ -132,7 +132,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * reminder id and this notification's id as "pos", so its receiver can act on the right
      * notification.
      */
-    private void displayCustomNotificationForOrders(Context context, String title,String description) {
+    private void displayCustomNotification(Context context, String title,String description) {
 
         if (notifManager == null) {
             notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

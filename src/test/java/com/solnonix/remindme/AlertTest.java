@@ -75,8 +75,7 @@ public class AlertTest {
     public void notificationFiresThenContinueReschedules() throws Exception {
         int id = insert("Pay rent", at(1, 9, 0), "pending", "Notification");
         fireNextAlarm();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        Notification posted = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Pay rent", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Pay rent notes", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Continue", posted.actions[0].title);
@@ -96,7 +95,7 @@ public class AlertTest {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop();
         assertEquals("pending", Fixtures.db().getReminderByID(String.valueOf(id)).getJSONObject(0).getString("Status"));
-        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(0, shadowOf(notifications()).size());
         assertEquals(Fixtures.day(2, 10, 0).getTimeInMillis() + 1000, shadowOf(alarms()).getNextScheduledAlarm().getTriggerAtMs());
     }
 
